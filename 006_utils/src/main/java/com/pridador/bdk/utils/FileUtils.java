@@ -18,11 +18,16 @@ public class FileUtils {
         return readFile(filePath, Encoding.UTF8);
     }
 
-    public static String readFile(String filePath, Encoding encoding) throws IOException {
+    private static Charset getCharset(Encoding encoding) {
         Charset charset = Charset.defaultCharset();
         if (encoding != Encoding.DEFAULT) {
             charset = Charset.forName(encoding.toString());
         }
+        return charset;
+    }
+
+    public static String readFile(String filePath, Encoding encoding) throws IOException {
+        Charset charset = getCharset(encoding);
         new File(filePath);
         try (Stream<String> stream = Files.lines(Paths.get(filePath), charset)) {
             return stream.collect(Collectors.joining("; "));
@@ -41,12 +46,12 @@ public class FileUtils {
         List<String> lines = null;
         Path path = Paths.get(filePath);
         if (append) {
-            lines = Files.readAllLines(path);
+            lines = Files.readAllLines(path, getCharset(encoding));
         }
         if (lines == null) {
             lines = new ArrayList<>();
         }
         lines.add(content);
-        Files.write(path, lines);
+        Files.write(path, lines, getCharset(encoding));
     }
 }

@@ -12,6 +12,7 @@ public class RoundRobinWeightLoadBalancer<T extends WeightNode> extends RoundRob
 
     @Override
     protected void onSizeChanged() {
+        super.onSizeChanged();
         int weight = 0;
         for (final WeightNode node : getNodeContainer())
             weight += node.getWeight();
