@@ -12,7 +12,7 @@ public class ProxyUtils {
      */
     public static String hideSecurityInfo(String dataSourceURL) {
         try {
-            Pattern securityPattern = Pattern.compile("password=([^g^;]+)");
+            Pattern securityPattern = Pattern.compile("password=([^&;]+)");
             dataSourceURL = securityPattern.matcher(dataSourceURL).replaceAll("password=***");
         } catch (Exception ignored) { }
 
