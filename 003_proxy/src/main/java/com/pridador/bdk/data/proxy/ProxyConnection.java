@@ -79,7 +79,7 @@ public class ProxyConnection implements InvocationHandler {
 
         if (result instanceof Statement) {
             // prepareStatement and prepareCall take the SQL first; createStatement takes none.
-            String sql = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : null;
+            String sql = sqlArgument(args, null);
             Class<?> type = result instanceof CallableStatement ? CallableStatement.class
                     : result instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
             return Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{type},
@@ -92,6 +92,13 @@ public class ProxyConnection implements InvocationHandler {
         }
 
         return result;
+    }
+
+    /**
+     * The SQL passed as the first argument, else the fallback.
+     */
+    private static String sqlArgument(Object[] args, String fallback) {
+        return args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : fallback;
     }
 
     /**
@@ -121,8 +128,7 @@ public class ProxyConnection implements InvocationHandler {
                 return invokeTarget(statement, method, args);
             }
 
-            String executeSql = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : sql;
-            ProxyStatementEventArgs eventArgs = new ProxyStatementEventArgs(securityUrl, method.getName(), executeSql);
+            ProxyStatementEventArgs eventArgs = new ProxyStatementEventArgs(securityUrl, method.getName(), sqlArgument(args, sql));
             eventDispatcher.emitBeforeExecute(eventArgs);
 
             try {
