@@ -40,8 +40,8 @@ public class RegistService {
         String name = uri.startsWith(PREFIX) ? uri.substring(PREFIX.length()) : uri;
         String url = String.format("%s/registry/get", registryDomain);
         String json = HttpClient.get(new RequestBuilder(url).addParameter("name", name));
-        SOAResponse<List<ServerInfo>> response = json == null ? null
-                : Json.deserialize(json, new TypeReference<SOAResponse<List<ServerInfo>>>() {
+        // no answer and an unreadable answer both give null
+        SOAResponse<List<ServerInfo>> response = Json.deserialize(json, new TypeReference<SOAResponse<List<ServerInfo>>>() {
         });
         if (response == null) {
             throw new IllegalStateException(String.format("Cannot access registry service(url=%s)", url));
