@@ -111,6 +111,8 @@ public class DbmsClient {
             try {
                 Thread.sleep(500 * retry);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new DbmsException("interrupted while waiting to retry", e);
             }
         }
     }

@@ -269,14 +269,14 @@ class MySqlBuilder extends AbstractDbBuilder {
         StringBuilder builder = new StringBuilder();
 
         builder.append("jdbc:").append(dialect());
-        String driverType = (String) properties.get(KEY_DRIVER_TYPE);
+        String driverType = (String) properties.remove(KEY_DRIVER_TYPE);
         if (driverType != null && !driverType.isEmpty()) {
             builder.append(":").append(driverType);
         }
 
         builder.append("://").append(ip);
         if (port != null) builder.append(":").append(port);
-        builder.append("/").append(database).append("?");
+        builder.append("/").append(database == null ? "" : database).append("?");
 
         for (Map.Entry<String, Object> entry : properties.entrySet()) {
             if (!MySqlDriverKeys.contains(entry.getKey())) {

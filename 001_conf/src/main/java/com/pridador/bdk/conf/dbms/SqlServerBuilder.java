@@ -72,11 +72,18 @@ class SqlServerBuilder extends AbstractDbBuilder {
                 logger.warn(String.format("[SqlServer]keywords(%s) not supported.", entry.getKey()));
                 continue;
             }
-            // Values are written through their string form, so a null value is written as the text
-            // "null".
+            // A null value, such as a missing database name, leaves its key out.
+            if (entry.getValue() == null) {
+                continue;
+            }
+            // A value holding the separator is escaped in braces, a '}' inside it doubled.
+            String value = entry.getValue().toString();
+            if (value.contains(SPLIT_CHAR)) {
+                value = "{" + value.replace("}", "}}") + "}";
+            }
             builder.append(entry.getKey())
                     .append("=")
-                    .append(entry.getValue())
+                    .append(value)
                     .append(SPLIT_CHAR);
         }
 

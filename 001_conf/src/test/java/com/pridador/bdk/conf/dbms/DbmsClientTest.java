@@ -28,6 +28,18 @@ public class DbmsClientTest {
     }
 
     @Test
+    public void builtStringsLeaveOutMissingValuesAndKeepSeparatorsInValues() {
+        DbmsConnection connection = new DbmsConnection();
+        connection.setIp("127.0.0.1");
+        connection.setPassword(CipherHelper.encrypt("pa;ss}word", StubServices.SIGN_KEY));
+        assertEquals("jdbc:sqlserver://127.0.0.1:1433;password={pa;ss}}word};",
+                new SqlServerBuilder().buildConnectionString(connection));
+        connection.setExtensions("_driverType=loadbalance");
+        assertEquals("jdbc:mysql:loadbalance://127.0.0.1/?autoReconnect=true&characterEncoding=utf8"
+                + "&password=pa%3Bss%7Dword&user=&useUnicode=true", new MySqlBuilder().buildConnectionString(connection));
+    }
+
+    @Test
     public void resolvesUriToMetadata() {
         ConnectionMetadata metadata = DbmsClient.getInstance().getConnectionMetadata("mysql://orders");
         assertEquals("jdbc:mysql://127.0.0.1:3306/orders?autoReconnect=true&characterEncoding=utf8&connectTimeout=3000"
