@@ -38,8 +38,9 @@ public final class DateHelper {
         int hour = args.length > 3 ? args[3] : 0;
         int minute = args.length > 4 ? args[4] : 0;
         int second = args.length > 5 ? args[5] : 0;
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.set(year, month, date, hour, minute, second);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
 
@@ -88,6 +89,7 @@ public final class DateHelper {
             return "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(date);
     }
 
@@ -104,7 +106,7 @@ public final class DateHelper {
         int hour = hourMinSecond[0];
         int minute = hourMinSecond.length > 1 ? hourMinSecond[1] : 0;
         int second = hourMinSecond.length > 2 ? hourMinSecond[2] : 0;
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.setTime(date);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
@@ -131,7 +133,7 @@ public final class DateHelper {
 
     public static int getYear(Date dt) throws NullPointerException {
         if (dt == null) throw new NullPointerException("日期参数为null");
-        Calendar cld = Calendar.getInstance();
+        Calendar cld = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cld.setTime(dt);
 
         return cld.get(Calendar.YEAR);
@@ -139,14 +141,14 @@ public final class DateHelper {
 
     public static int getMonth(Date dt) throws NullPointerException {
         if (dt == null) throw new NullPointerException("日期参数为null");
-        Calendar cld = Calendar.getInstance();
+        Calendar cld = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cld.setTime(dt);
         return (1 + cld.get(Calendar.MONTH));
     }
 
     public static int getDate(Date dt) throws NullPointerException {
         if (dt == null) throw new NullPointerException("日期参数为null");
-        Calendar cld = Calendar.getInstance();
+        Calendar cld = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cld.setTime(dt);
         return cld.get(Calendar.DAY_OF_MONTH);
     }

@@ -45,7 +45,7 @@ public class FileUtils {
     public static void writeFile(String filePath, String content, boolean append, Encoding encoding) throws IOException {
         List<String> lines = null;
         Path path = Paths.get(filePath);
-        if (append) {
+        if (append && Files.exists(path)) {
             lines = Files.readAllLines(path, getCharset(encoding));
         }
         if (lines == null) {

@@ -48,6 +48,8 @@ public class SqlEncrypt {
         StringBuilder stringBuilder = new StringBuilder(connString);
         Matcher matcher = PasswordRegexPattern.matcher(connString);
         int pwdGroup = 2;
+        // 前面的替换改变了长度, 偏移量随之平移
+        int shift = 0;
         while (matcher.find()) {
             String password = matcher.group(pwdGroup);
             if (password == null || password.isEmpty()) {
@@ -59,7 +61,8 @@ public class SqlEncrypt {
             }
 
             String decodedPassword = encryptPassword(password);
-            stringBuilder.replace(matcher.start(pwdGroup), matcher.end(pwdGroup), decodedPassword);
+            stringBuilder.replace(matcher.start(pwdGroup) + shift, matcher.end(pwdGroup) + shift, decodedPassword);
+            shift += decodedPassword.length() - (matcher.end(pwdGroup) - matcher.start(pwdGroup));
         }
         return stringBuilder.toString();
     }
@@ -76,6 +79,8 @@ public class SqlEncrypt {
         StringBuilder stringBuilder = new StringBuilder(connString);
         Matcher matcher = PasswordRegexPattern.matcher(connString);
         int pwdGroup = 2;
+        // 前面的替换改变了长度, 偏移量随之平移
+        int shift = 0;
         while (matcher.find()) {
             String password = matcher.group(pwdGroup);
             if (password == null || password.isEmpty()) {
@@ -86,7 +91,8 @@ public class SqlEncrypt {
                 password = password.substring(1, password.length() - 1);
             }
             String decodedPassword = decryptPassword(password);
-            stringBuilder.replace(matcher.start(pwdGroup), matcher.end(pwdGroup), decodedPassword);
+            stringBuilder.replace(matcher.start(pwdGroup) + shift, matcher.end(pwdGroup) + shift, decodedPassword);
+            shift += decodedPassword.length() - (matcher.end(pwdGroup) - matcher.start(pwdGroup));
         }
         return stringBuilder.toString();
     }

@@ -45,6 +45,10 @@ public class ExecExtensionTest {
             assertEquals("attempt 2", e.getMessage());
         }
 
+        calls.set(0);
+        ExecExtension.retryUntilSuccessWithTimeout(() -> assertEquals(2, calls.incrementAndGet()), 5000);
+        assertEquals(2, calls.get());
+
         try {
             ExecExtension.retryUntilSuccessWithTimeout(() -> {
                 throw new IllegalArgumentException("always");

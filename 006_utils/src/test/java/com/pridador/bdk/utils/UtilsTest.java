@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,13 +48,27 @@ public class UtilsTest {
         assertFalse(encrypted.contains("s3cret"));
         assertTrue(encrypted.startsWith("Server=db;User Id=app;Password="));
         assertEquals(plain, SqlEncrypt.decryptConnectionString(encrypted));
+        String two = "Server=db;Password=a;Database=orders;Pwd=bb;";
+        assertEquals(two, SqlEncrypt.decryptConnectionString(SqlEncrypt.encryptConnectionString(two)));
     }
 
     @Test
     public void dateHelperCreatesFormatsAndSplits() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            dateHelperCreatesFormatsAndSplitsInOneZone();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void dateHelperCreatesFormatsAndSplitsInOneZone() {
         Date date = DateHelper.create(2020, 2, 29, 13, 5, 9);
         assertEquals("2020-02-29 13:05:09", DateHelper.format(date, "yyyy-MM-dd HH:mm:ss"));
-        assertEquals(date.getTime() / 1000, DateHelper.create("2020", "2", "29", "13", "5", "9").getTime() / 1000);
+        assertEquals(date, DateHelper.create("2020", "2", "29", "13", "5", "9"));
+        assertEquals(date, DateHelper.create("2020-02-29 13:05:09", "yyyy-MM-dd HH:mm:ss"));
+        assertEquals("2020-02-29", DateHelper.format(date));
         assertEquals("2020-02-29", DateHelper.format(DateHelper.create("2020-02-29")));
         Date morning = DateHelper.setHourMinSecond(date, 8, 30);
         assertEquals("2020-02-29 08:30:00", DateHelper.format(morning, "yyyy-MM-dd HH:mm:ss"));
@@ -74,6 +89,8 @@ public class UtilsTest {
     @Test
     public void fileUtilsWritesAppendsAndReadsInGbk() throws Exception {
         String path = new File(folder.getRoot(), "gbk.txt").getPath();
+        FileUtils.writeFile(path + ".new", "新文件", true, Encoding.GBK);
+        assertEquals("新文件", FileUtils.readFile(path + ".new", Encoding.GBK));
         FileUtils.writeFile(path, "第一行", Encoding.GBK);
         FileUtils.writeFile(path, "第二行", true, Encoding.GBK);
         byte[] expected = ("第一行" + System.lineSeparator() + "第二行" + System.lineSeparator())

@@ -43,7 +43,7 @@ public class ExecExtension {
             try {
                 Thread.sleep(milliseconds);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                throw e;
             }
             final long currentTimeMs = System.currentTimeMillis();
             final long elapsedTime = currentTimeMs - startTimeMs;
@@ -79,7 +79,7 @@ public class ExecExtension {
             try {
                 Thread.sleep(milliseconds);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
         return false;
@@ -101,7 +101,7 @@ public class ExecExtension {
 
         // start time
         final long startTimeMs = System.currentTimeMillis();
-        Exception exception = null;
+        Throwable exception = null;
         long remainingMs = timeout;
         // Runs at least once. Each failure waits a fixed 1000 ms before the deadline is checked.
         do {
@@ -109,21 +109,23 @@ public class ExecExtension {
             try {
                 runnable.run();
                 return;
-            } catch (Exception ex) {
+            } catch (Exception | AssertionError ex) {
                 exception = ex;
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 final long currentTimeMs = System.currentTimeMillis();
                 final long elapsedTime = currentTimeMs - startTimeMs;
                 remainingMs = timeout - elapsedTime;
             }
         } while (remainingMs > 0);
-        // Only reached after the time is used up, so this rethrows the last exception caught.
+        // Only reached after the time is used up, so this rethrows the last exception or failed assertion caught.
+        if (exception instanceof AssertionError)
+            throw (AssertionError) exception;
         if (exception != null)
-            throw exception;
+            throw (Exception) exception;
     }
 
     /**
@@ -139,7 +141,7 @@ public class ExecExtension {
 
         logger.infoFormat(" retry run method with retry max count:%s", retryMaxCount);
 
-        Exception exception = null;
+        Throwable exception = null;
 
         int retryCount = 0;
 
@@ -152,19 +154,22 @@ public class ExecExtension {
             try {
                 runnable.run();
                 return;
-            } catch (Exception ex) {
+            } catch (Exception | AssertionError ex) {
                 exception = ex;
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
 
         }
 
+        if (exception instanceof AssertionError) {
+            throw (AssertionError) exception;
+        }
         if (exception != null) {
-            throw exception;
+            throw (Exception) exception;
         }
     }
 
