@@ -43,6 +43,17 @@ public class CatTracingTest {
     @CatIgnore
     public void audit(String secret) {
     }
+
+    @CoreCat
+    public String ship(Parcel parcel) {
+      return "shipped";
+    }
+  }
+
+  public static class Parcel {
+    public String getLabel() {
+      throw new IllegalStateException("no label yet");
+    }
   }
 
   private Transaction root;
@@ -97,6 +108,8 @@ public class CatTracingTest {
     assertEquals("Core|OrderService.submit|0|[Core|OrderService.submit|0|customer=\"ann\"&items=2&]",
         describe(root.getChildren().get(0)));
     assertEquals("Core|hidden|0|", describe(root.getChildren().get(1)));
+    assertEquals("shipped", service.ship(new Parcel()));
+    assertEquals("Core|OrderService.ship|0|", describe(root.getChildren().get(2)));
   }
 
   @Test

@@ -8,8 +8,10 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.CodeSignature;
@@ -21,9 +23,10 @@ import org.aspectj.lang.reflect.CodeSignature;
 abstract class BaseCat {
     /**
      * Per-method cache of the argument indexes to record. A null value marks a method with nothing
-     * to record. The map is static and shared by all aspect instances.
+     * to record. The map is static, shared by all aspect instances and synchronized, as methods
+     * are first met on several threads at once.
      */
-    protected static HashMap<Method, List<Integer>> recordArgsMap = new HashMap<>();
+    protected static Map<Method, List<Integer>> recordArgsMap = Collections.synchronizedMap(new HashMap<>());
 
   /**
    * Get argument string

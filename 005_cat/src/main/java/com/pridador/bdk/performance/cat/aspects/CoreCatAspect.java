@@ -35,7 +35,13 @@ public class CoreCatAspect extends BaseCat {
     Transaction t = com.dianping.cat.Cat.newTransaction("Core", name);
     // Only serialize arguments when CAT actually records the transaction
     if (!(t instanceof NullMessage)) {
-      String args = getArgsString(proceedingJoinPoint, methodInfo);
+      String args;
+      try {
+        args = getArgsString(proceedingJoinPoint, methodInfo);
+      } catch (Exception e) {
+        // Arguments that cannot be serialized are left out; the method still runs.
+        args = null;
+      }
       if (args != null) {
         // The arguments go into an event with the same type and name, status "0", inside the
         // transaction.
