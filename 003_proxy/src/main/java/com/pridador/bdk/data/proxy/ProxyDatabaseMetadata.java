@@ -1,6 +1,7 @@
 package com.pridador.bdk.data.proxy;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.DatabaseMetaData;
 
@@ -31,6 +32,11 @@ public class ProxyDatabaseMetadata implements InvocationHandler {
             return jdbcURL;
         }
 
-        return method.invoke(databaseMetaData, args);
+        try {
+            return method.invoke(databaseMetaData, args);
+        } catch (InvocationTargetException e) {
+            // The caller gets the metadata's own exception, such as SQLException.
+            throw e.getCause();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.pridador.bdk.data.proxy;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -82,11 +83,18 @@ public class ProxyDataSourceTest {
     @Test
     public void metadataUrlIsMaskedOnlyWithShardingSupport() throws Exception {
         DataSource sharding = ProxyDataSource.newBuilder().url(URL).dataSource(h2()).supportShardingJdbc(true).build();
+        DatabaseMetaData metadata;
         try (Connection connection = sharding.getConnection()) {
             assertEquals(MASKED, connection.getMetaData().getURL());
             try (ResultSet tables = connection.getMetaData().getTables(null, null, "%", null)) {
                 assertNotNull(tables);
             }
+            metadata = connection.getMetaData();
+        }
+        try {
+            metadata.getTables(null, null, "%", null);
+            fail();
+        } catch (SQLException expected) {
         }
         DataSource plain = ProxyDataSource.newBuilder().url(URL).dataSource(h2()).build();
         try (Connection connection = plain.getConnection()) {
