@@ -19,11 +19,8 @@ public class ZookeeperNotify {
     }
     
     public static void notify(String zkServers, String path, Object data ){
-        if (!zkClients.containsKey(zkServers)) {
-            ZookeeperClient zookeeperClient = new ZookeeperClient(zkServers);
-            zkClients.put(zkServers, zookeeperClient);
-        }
-        ZookeeperClient zookeeperClient = zkClients.get(zkServers);
+        // Atomic, so two first calls for the same servers share one client.
+        ZookeeperClient zookeeperClient = zkClients.computeIfAbsent(zkServers, ZookeeperClient::new);
         
         try{
             if(!zookeeperClient.getZkClient().exists(path)){
