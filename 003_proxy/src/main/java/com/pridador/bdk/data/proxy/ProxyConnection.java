@@ -104,7 +104,7 @@ public class ProxyConnection implements InvocationHandler {
     /**
      * Calls the target and hands back the target's own exception, not the reflection wrapper.
      */
-    private static Object invokeTarget(Object target, Method method, Object[] args) throws Throwable {
+    static Object invokeTarget(Object target, Method method, Object[] args) throws Throwable {
         try {
             return method.invoke(target, args);
         } catch (InvocationTargetException e) {

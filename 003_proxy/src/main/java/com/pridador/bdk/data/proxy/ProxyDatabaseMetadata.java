@@ -1,7 +1,6 @@
 package com.pridador.bdk.data.proxy;
 
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.DatabaseMetaData;
 
@@ -32,11 +31,6 @@ public class ProxyDatabaseMetadata implements InvocationHandler {
             return jdbcURL;
         }
 
-        try {
-            return method.invoke(databaseMetaData, args);
-        } catch (InvocationTargetException e) {
-            // The caller gets the metadata's own exception, such as SQLException.
-            throw e.getCause();
-        }
+        return ProxyConnection.invokeTarget(databaseMetaData, method, args);
     }
 }

@@ -40,11 +40,7 @@ public class ExecExtension {
             boolean returnResume = callable.call();
             if (returnResume)
                 return returnResume;
-            try {
-                Thread.sleep(milliseconds);
-            } catch (InterruptedException e) {
-                throw e;
-            }
+            Thread.sleep(milliseconds);
             final long currentTimeMs = System.currentTimeMillis();
             final long elapsedTime = currentTimeMs - startTimeMs;
             remainingMs = timeout - elapsedTime;
@@ -76,11 +72,7 @@ public class ExecExtension {
             boolean returnResume = callable.call();
             if (returnResume)
                 return returnResume;
-            try {
-                Thread.sleep(milliseconds);
-            } catch (InterruptedException e) {
-                throw e;
-            }
+            Thread.sleep(milliseconds);
         }
         return false;
     }
@@ -111,11 +103,7 @@ public class ExecExtension {
                 return;
             } catch (Exception | AssertionError ex) {
                 exception = ex;
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    throw e;
-                }
+                Thread.sleep(1000);
                 final long currentTimeMs = System.currentTimeMillis();
                 final long elapsedTime = currentTimeMs - startTimeMs;
                 remainingMs = timeout - elapsedTime;
@@ -156,11 +144,7 @@ public class ExecExtension {
                 return;
             } catch (Exception | AssertionError ex) {
                 exception = ex;
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    throw e;
-                }
+                Thread.sleep(1000);
             }
 
         }
