@@ -52,7 +52,7 @@ public class DESUtils {
             //加密后的字节数组
             byte[] resultByteArray = cipher.doFinal(inputByteArray);
             // 加密后的字符串经过 Base64编码转码输出
-            return new String(Base64.encodeBase64(resultByteArray), "UTF-8");
+            return new String(Base64.encodeBase64(resultByteArray), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             // 加密失败时返回原字符串
             return encryptString;

@@ -2,7 +2,6 @@ package com.pridador.bdk.utils;
 
 import com.pridador.bdk.utils.definitions.Encoding;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -28,7 +27,6 @@ public class FileUtils {
 
     public static String readFile(String filePath, Encoding encoding) throws IOException {
         Charset charset = getCharset(encoding);
-        new File(filePath);
         try (Stream<String> stream = Files.lines(Paths.get(filePath), charset)) {
             return stream.collect(Collectors.joining("; "));
         }

@@ -22,8 +22,7 @@ public class SqlEncrypt {
      * @return 加密后字符串
      */
     public static String encryptPassword(String password) {
-        String result = DESUtils.encryptDES(password, Key);
-        return result;
+        return DESUtils.encryptDES(password, Key);
     }
 
     /**
@@ -60,9 +59,9 @@ public class SqlEncrypt {
                 password = password.substring(1, password.length() - 1);
             }
 
-            String decodedPassword = encryptPassword(password);
-            stringBuilder.replace(matcher.start(pwdGroup) + shift, matcher.end(pwdGroup) + shift, decodedPassword);
-            shift += decodedPassword.length() - (matcher.end(pwdGroup) - matcher.start(pwdGroup));
+            String encryptedPassword = encryptPassword(password);
+            stringBuilder.replace(matcher.start(pwdGroup) + shift, matcher.end(pwdGroup) + shift, encryptedPassword);
+            shift += encryptedPassword.length() - (matcher.end(pwdGroup) - matcher.start(pwdGroup));
         }
         return stringBuilder.toString();
     }
@@ -90,9 +89,9 @@ public class SqlEncrypt {
             if (password.startsWith("'") && password.endsWith("'")) {
                 password = password.substring(1, password.length() - 1);
             }
-            String decodedPassword = decryptPassword(password);
-            stringBuilder.replace(matcher.start(pwdGroup) + shift, matcher.end(pwdGroup) + shift, decodedPassword);
-            shift += decodedPassword.length() - (matcher.end(pwdGroup) - matcher.start(pwdGroup));
+            String decryptedPassword = decryptPassword(password);
+            stringBuilder.replace(matcher.start(pwdGroup) + shift, matcher.end(pwdGroup) + shift, decryptedPassword);
+            shift += decryptedPassword.length() - (matcher.end(pwdGroup) - matcher.start(pwdGroup));
         }
         return stringBuilder.toString();
     }

@@ -31,8 +31,8 @@ public enum Encoding {
     static {
         // Keys are the toString names, so fromString expects "UTF-8" or "ISO-8859-1", not "UTF8"
         // or "ISO88591".
-        for (Encoding app : values())
-            stringToEnum.put(app.toString(), app);
+        for (Encoding encoding : values())
+            stringToEnum.put(encoding.toString(), encoding);
     }
 
     @Override
@@ -43,7 +43,7 @@ public enum Encoding {
     /**
      * Lookup is case-sensitive and returns null for any name not listed.
      */
-    public static Encoding fromString(String appName){
-        return stringToEnum.get(appName);
+    public static Encoding fromString(String encodingName){
+        return stringToEnum.get(encodingName);
     }
 }

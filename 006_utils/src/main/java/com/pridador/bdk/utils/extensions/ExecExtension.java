@@ -37,9 +37,8 @@ public class ExecExtension {
         do {
             logger.infoFormat("%tT\t retry run method", new Date());
 
-            boolean returnResume = callable.call();
-            if (returnResume)
-                return returnResume;
+            if (callable.call())
+                return true;
             Thread.sleep(milliseconds);
             final long currentTimeMs = System.currentTimeMillis();
             final long elapsedTime = currentTimeMs - startTimeMs;
@@ -69,9 +68,8 @@ public class ExecExtension {
             retryCount++;
             logger.infoFormat("%tT\t retry run method,the retry count:%s", new Date(), retryCount);
 
-            boolean returnResume = callable.call();
-            if (returnResume)
-                return returnResume;
+            if (callable.call())
+                return true;
             Thread.sleep(milliseconds);
         }
         return false;

@@ -11,7 +11,7 @@ public class AverageHashingLoadBalancer<T> extends AbstractHashingLoadBalancer<T
     protected T findNextNodeByHash(int hash) {
         final List<T> nodeContainer = getNodeContainer();
         // Hash 17 with 5 nodes gives index 2. Any change in node count remaps most keys.
-        int index = Math.abs(hash) % getNodeContainer().size();
+        int index = Math.abs(hash) % nodeContainer.size();
         return nodeContainer.get(index);
     }
 }

@@ -1,6 +1,7 @@
 package com.pridador.bdk.utils.load.balancing;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -9,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
  */
 class DefaultHashFunction implements HashFunction {
 
-    private final Charset utf8Charset = Charset.forName("utf-8");
+    private final Charset utf8Charset = StandardCharsets.UTF_8;
 
     /**
      * A fresh digest per call means concurrent callers never share one MessageDigest instance.
@@ -33,10 +34,10 @@ class DefaultHashFunction implements HashFunction {
         final byte[] md5Bytes = md5.digest();
         // The first four digest bytes are read little-endian. The mask clears the sign bit, giving
         // 0 to 2^31-1.
-        int hash = (((int) (md5Bytes[3] & 0xFF) << 24)
-                | ((int) (md5Bytes[2] & 0xFF) << 16)
-                | ((int) (md5Bytes[1] & 0xFF) << 8)
-                | (int) (md5Bytes[0] & 0xFF));
+        int hash = (((md5Bytes[3] & 0xFF) << 24)
+                | ((md5Bytes[2] & 0xFF) << 16)
+                | ((md5Bytes[1] & 0xFF) << 8)
+                | (md5Bytes[0] & 0xFF));
         return hash & 0x7fffffff;
     }
 }
