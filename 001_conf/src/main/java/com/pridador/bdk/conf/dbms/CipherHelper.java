@@ -13,7 +13,7 @@ class CipherHelper {
     private static final String CIPHER_NAME = "DES";
     private static final String CIPHER_MODE = "CBC";
     private static final String CIPHER_PADDING = "PKCS5Padding";
-    private static final String CIPHER_OPTIONS = "DES" + "/" + CIPHER_MODE + "/" + CIPHER_PADDING;
+    private static final String CIPHER_OPTIONS = CIPHER_NAME + "/" + CIPHER_MODE + "/" + CIPHER_PADDING;
 
     //16进制数据，十进制换算为: 18,52,86,120,144,171,205,239
     private static final byte[] CIPHER_IV = {0x12, 0x34, 0x56, 0x78, (byte) 0x90, (byte) 0xAB, (byte) 0xCD, (byte) 0xEF};
