@@ -5,6 +5,7 @@ import com.pridador.bdk.logging.spi.Logger;
 import com.pridador.bdk.performance.cat.context.CatContext;
 import com.pridador.bdk.performance.cat.context.PigeonContext;
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 
 import java.net.URI;
@@ -61,7 +62,7 @@ public class CatHelper {
     Transaction tran = Cat.newTransaction(BCatConstants.TYPE_PIGEON_CALL, uri.getPath());
 
     Cat.logEvent(BCatConstants.TYPE_PIGEON_PROTOCOL, protocol == null ? uri.getScheme(): protocol);
-    Cat.logEvent(BCatConstants.TYPE_PIGEON_CALL_SERVER, uri.getHost(), "0", uri.getQuery());
+    Cat.logEvent(BCatConstants.TYPE_PIGEON_CALL_SERVER, uri.getHost(), Message.SUCCESS, uri.getQuery());
     // getPort() returns -1 when the URI has no explicit port, so "-1" is logged.
     Cat.logEvent(BCatConstants.TYPE_PIGEON_CALL_PORT, Integer.toString(uri.getPort()));
     // Fills catContext with the message ids that let the callee link its trace to this call.

@@ -2,6 +2,7 @@ package com.pridador.bdk.performance.cat.aspects;
 
 import com.alibaba.fastjson.JSON;
 import com.pridador.bdk.performance.cat.annotations.CatIgnore;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 
 import java.lang.annotation.Annotation;
@@ -102,8 +103,7 @@ abstract class BaseCat {
     Object response;
     try {
       response = point.proceed();
-      // Status "0" marks success.
-      tran.setStatus("0");
+      tran.setStatus(Message.SUCCESS);
     } catch (Exception ex) {
       tran.setStatus(ex);
       throw ex;

@@ -1,6 +1,7 @@
 package com.pridador.bdk.performance.cat.aspects;
 
 import com.pridador.bdk.performance.cat.annotations.CoreCat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 import com.dianping.cat.message.internal.NullMessage;
 
@@ -43,9 +44,9 @@ public class CoreCatAspect extends BaseCat {
         args = null;
       }
       if (args != null) {
-        // The arguments go into an event with the same type and name, status "0", inside the
+        // The arguments go into an event with the same type and name, status success, inside the
         // transaction.
-        com.dianping.cat.Cat.logEvent("Core", name, "0", args);
+        com.dianping.cat.Cat.logEvent("Core", name, Message.SUCCESS, args);
       }
     }
     // processWithCatCatch completes the transaction whether the method returns or throws.

@@ -2,7 +2,9 @@ package com.pridador.bdk.performance.cat.context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
+import com.pridador.bdk.performance.cat.BCatConstants;
 import com.dianping.cat.Cat;
+import com.dianping.cat.message.Message;
 import com.dianping.cat.message.Transaction;
 
 import java.util.List;
@@ -39,9 +41,9 @@ public class PigeonContext {
      */
     public void logRemoteApp(CatResponseContext catResContext) {
         if (catResContext == null) {
-            Cat.logEvent("PigeonCall.AppFormatError", url);
+            Cat.logEvent(BCatConstants.TYPE_PIGEON_APP_ERROR, url);
         } else {
-            Cat.logEvent("PigeonCall.app", catResContext.getServerDomain());
+            Cat.logEvent(BCatConstants.TYPE_PIGEON_CALL_APP, catResContext.getServerDomain());
         }
     }
 
@@ -68,8 +70,7 @@ public class PigeonContext {
     }
 
     public void tranSuccess() {
-        // "0" is CAT's success status.
-        transaction.setStatus("0");
+        transaction.setStatus(Message.SUCCESS);
     }
 
     /**
