@@ -62,8 +62,7 @@ public class ZookeeperClient {
     public ZookeeperClient(String zkServers, ZkSerializer zkSerializer, int sessionTimeout, int connectionTimeout) {
         if(zkServers.startsWith("pridador://")){ // resolve the registry address into a comma-separated server list
             String registServer = ConfigManager.getString("RegistryServiceDomain");
-            String serversStr = RegistService.toServerString(RegistService.getServerInfo(registServer, zkServers), null, ",", true);
-            zkServers = serversStr;
+            zkServers = RegistService.toServerString(RegistService.getServerInfo(registServer, zkServers), null, ",", true);
         }
         
         this.zkServers = zkServers;
