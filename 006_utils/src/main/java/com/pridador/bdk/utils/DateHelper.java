@@ -14,6 +14,8 @@ public final class DateHelper {
 
     private static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 
+    private static final TimeZone GMT = TimeZone.getTimeZone("GMT");
+
     public static Date create(String... args) {
         if (args == null || args.length == 0) {
             return new Date();
@@ -38,7 +40,7 @@ public final class DateHelper {
         int hour = args.length > 3 ? args[3] : 0;
         int minute = args.length > 4 ? args[4] : 0;
         int second = args.length > 5 ? args[5] : 0;
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar c = Calendar.getInstance(GMT);
         c.set(year, month, date, hour, minute, second);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
@@ -52,7 +54,7 @@ public final class DateHelper {
             return null;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        sdf.setTimeZone(GMT);
         try {
             return sdf.parse(strDate);
         } catch (ParseException e) {
@@ -66,7 +68,7 @@ public final class DateHelper {
             return null;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        sdf.setTimeZone(GMT);
         try {
             return sdf.parse(strDate);
         } catch (ParseException e) {
@@ -80,7 +82,7 @@ public final class DateHelper {
             return "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        sdf.setTimeZone(GMT);
         return sdf.format(date);
     }
 
@@ -89,7 +91,7 @@ public final class DateHelper {
             return "";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        sdf.setTimeZone(GMT);
         return sdf.format(date);
     }
 
@@ -106,7 +108,7 @@ public final class DateHelper {
         int hour = hourMinSecond[0];
         int minute = hourMinSecond.length > 1 ? hourMinSecond[1] : 0;
         int second = hourMinSecond.length > 2 ? hourMinSecond[2] : 0;
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar c = Calendar.getInstance(GMT);
         c.setTime(date);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
@@ -133,7 +135,7 @@ public final class DateHelper {
 
     public static int getYear(Date dt) throws NullPointerException {
         if (dt == null) throw new NullPointerException("日期参数为null");
-        Calendar cld = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar cld = Calendar.getInstance(GMT);
         cld.setTime(dt);
 
         return cld.get(Calendar.YEAR);
@@ -141,14 +143,14 @@ public final class DateHelper {
 
     public static int getMonth(Date dt) throws NullPointerException {
         if (dt == null) throw new NullPointerException("日期参数为null");
-        Calendar cld = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar cld = Calendar.getInstance(GMT);
         cld.setTime(dt);
         return (1 + cld.get(Calendar.MONTH));
     }
 
     public static int getDate(Date dt) throws NullPointerException {
         if (dt == null) throw new NullPointerException("日期参数为null");
-        Calendar cld = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar cld = Calendar.getInstance(GMT);
         cld.setTime(dt);
         return cld.get(Calendar.DAY_OF_MONTH);
     }

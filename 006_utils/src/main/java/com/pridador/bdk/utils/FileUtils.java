@@ -43,13 +43,14 @@ public class FileUtils {
     public static void writeFile(String filePath, String content, boolean append, Encoding encoding) throws IOException {
         List<String> lines = null;
         Path path = Paths.get(filePath);
+        Charset charset = getCharset(encoding);
         if (append && Files.exists(path)) {
-            lines = Files.readAllLines(path, getCharset(encoding));
+            lines = Files.readAllLines(path, charset);
         }
         if (lines == null) {
             lines = new ArrayList<>();
         }
         lines.add(content);
-        Files.write(path, lines, getCharset(encoding));
+        Files.write(path, lines, charset);
     }
 }
